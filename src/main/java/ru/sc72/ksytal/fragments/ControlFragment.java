@@ -147,7 +147,7 @@ public class ControlFragment extends Fragment {
 
 	/** Инициализация необходимых переменных, ссылок на UI-элементы.*/
 	public void Init() {
-		String id = MainActivity.id;
+		Integer id = MainActivity.id;
 		// Every screen reloads its device from DataSource by MainActivity.id.
 		device = DataSource.getDevice(id);
 
