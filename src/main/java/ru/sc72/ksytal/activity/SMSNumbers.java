@@ -134,8 +134,8 @@ public class SMSNumbers extends AppCompatActivity {
             // still matches in that range opens the dialog again.
             if (etd.length() > 11 && etd.length() < 14) {
 
-                String regex  ="\\+(9[976]\\d|8[987530]\\d|6[987]\\d|5[90]\\d|42\\d|3[875]\\d|\n" +
-                        "2[98654321]\\d|9[8543210]|8[6421]|6[6543210]|5[87654321]|\n" +
+                String regex  ="\\+(9[976]\\d|8[987530]\\d|6[987]\\d|5[90]\\d|42\\d|3[875]\\d|" +
+                        "2[98654321]\\d|9[8543210]|8[6421]|6[6543210]|5[87654321]|" +
                         "4[987654310]|3[9643210]|2[70]|7|1)\\d{1,14}$";
                 Pattern pattern = Pattern.compile(regex);
 
@@ -218,7 +218,7 @@ public class SMSNumbers extends AppCompatActivity {
                         Device.updateDevice(device);
                         // The command goes to SIM 1 when getActiv() is 1 and to SIM 2 for any
                         // other value.
-                        sendSms(device.getActiv() == 1 ? device.getSim1() : device.getSim2(), ConstructorSMS(tmp.getText().toString(), tmp), device);
+                        SMSNumbersPermissionsDispatcher.sendSmsWithPermissionCheck(SMSNumbers.this, device.getActiv() == 1 ? device.getSim1() : device.getSim2(), ConstructorSMS(tmp.getText().toString(), tmp), device);
                     }else ShowMessage("Ошибка!Заполните номера SIM-карт и пароль системы 'Кситал'!");}catch (Exception e){
 
                     }
@@ -237,6 +237,12 @@ public class SMSNumbers extends AppCompatActivity {
         num7.setText(device.getSms07());
         num8.setText(device.getSms08());
         num9.setText(device.getSms09());
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        SMSNumbersPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     public void sendSms(String tel,String str,Device device){

@@ -181,7 +181,7 @@ public class SettingActivity extends AppCompatActivity {
             AlertDialog alert = (AlertDialog) dialog;
             ListView lv = alert.getListView();
             if (which == DialogInterface.BUTTON_POSITIVE) {
-                sendSms((device.getActiv() == 1) ? device.getSim1() : device.getSim2(), "Sim " + device.getPass(), device);
+                SettingActivityPermissionsDispatcher.sendSmsWithPermissionCheck(SettingActivity.this, (device.getActiv() == 1) ? device.getSim1() : device.getSim2(), "Sim " + device.getPass(), device);
             }
         }
     };
@@ -911,6 +911,12 @@ public class SettingActivity extends AppCompatActivity {
             alert.show();
         } else
             ShowMessage("Необходимо заполнить следующие поля:\n Имя устройства\n Номер SIM 1 или SIM 2 \n Пароль");
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        SettingActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     /*Отправка СМС*/

@@ -220,6 +220,11 @@ public class ControlFragment extends Fragment {
         SmsManager.sendSMS(getContext(), device.getActiv() == 1 ? device.getSim1() : device.getSim2(), s, device);
     }
 
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		ControlFragmentPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+	}
+
 	@NeedsPermission({Manifest.permission.CALL_PHONE})
 	public void phoneCall(String number) {
 		String tel = "tel:" + number;

@@ -52,7 +52,12 @@ public class ManageFragment extends Fragment implements ManageAdapter.ManageAdap
 
 	@Override
 	public void sendSms(String sim, String text, Device device) {
-		sendSmsWithCheck(sim, text, device);
+		ManageFragmentPermissionsDispatcher.sendSmsWithCheckWithPermissionCheck(this, sim, text, device);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		ManageFragmentPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
 	}
 
 	/** Отправка SMS-запроса.*/
