@@ -89,7 +89,9 @@ public class ScreensTest {
     @Test
     public void settingsShowTheDeviceAndBackSavesNameSimsAndPassword() {
         Device device = Support.device(2, "1234", 0);
-        SettingActivity settings = settings(device.getId());
+        MainActivity main = Support.main(device.getId());
+        menu(main, "Настройки");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, Support.started(main)).setup().get();
         assertEquals("Устройство № 1", text(settings, R.id.device_name));
         assertEquals("+79000000002", text(settings, R.id.device_sim2));
         assertEquals("1234", text(settings, R.id.pass));

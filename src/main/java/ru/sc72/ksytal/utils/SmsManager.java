@@ -14,7 +14,7 @@ public class SmsManager {
     public static void sendSMS(Context context, String number, String text, Device device) {
         try {
             android.telephony.SmsManager.getDefault().sendTextMessage(number, null, text, null, null);
-            Toast.makeText(context.getApplicationContext(), "Отправлено на " + number + ": " + text, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context.getApplicationContext(), "СМС отправлено", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Toast.makeText(context.getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
