@@ -1,6 +1,5 @@
 package ru.sc72.ksytal;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
