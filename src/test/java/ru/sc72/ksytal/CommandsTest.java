@@ -71,6 +71,7 @@ public class CommandsTest {
         int id = DataSource.getDevices().get(0).getId();
         MainActivity main = Support.main(id);
         assertEquals(View.GONE, main.findViewById(R.id.reportbr).getVisibility());
+        assertEquals(View.GONE, ((View) main.findViewById(R.id.reportbr).getParent()).getVisibility());
         main.findViewById(R.id.kakdela).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Внимание", shadowOf(dialog).getTitle());

@@ -1,5 +1,6 @@
 package ru.sc72.ksytal;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
@@ -12,8 +13,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -154,5 +157,19 @@ public class IncomingTest {
         MainActivity main = Support.main(device.getId());
         MessageItem shown = (MessageItem) ((ViewGroup) main.findViewById(R.id.lastreport)).getChildAt(0);
         assertEquals("Состояние реле:\nРеле № 1: Откл\nРеле № 2: Вкл\nРеле № 3: Вкл", shown.getMessage().getParse_text());
+    }
+
+    @Test
+    public void aReportAfterTheScreenIsRecreatedReachesTheShownTabs() {
+        Device device = Support.device(1, "1234", 0);
+        Support.grant(Manifest.permission.RECEIVE_SMS);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("id", device.getId())).setup();
+        controller.get().getSupportActionBar().setSelectedNavigationItem(1);
+        Support.idle();
+        MainActivity main = controller.recreate().get();
+        receive("+79000000001", "RELE=110");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.reportLay).getVisibility());
+        assertEquals(1, messages(main).getAdapter().getCount());
     }
 }

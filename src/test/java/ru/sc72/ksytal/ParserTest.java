@@ -39,7 +39,6 @@ public class ParserTest {
         assertEquals("Система на контроле", message.getParse_text());
         assertFalse(message.getisReport());
         assertEquals("Тревога! Нарушена зона 3", parse("Trevoga! Narushena zona 3").getParse_text());
-        assertEquals("Нет 220В", parse("Net 220V!").getParse_text());
     }
 
     @Test

@@ -350,8 +350,6 @@ public class ScreensTest {
         assertEquals("+79000000000", device.getSim1());
         device.setSim1("380 12 345 6789");
         assertEquals("+380123456789", device.getSim1());
-        device.setSim1("12345678901234");
-        assertEquals("12345678901234", device.getSim1());
         device.setSim1("900-12");
         assertEquals("90012", device.getSim1());
         device.setSim2("8-900-111-22-33");

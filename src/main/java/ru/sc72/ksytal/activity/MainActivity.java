@@ -81,14 +81,25 @@ public class MainActivity extends AppCompatActivity implements receiveEvent, Act
     }
 
     /**
+     * After recreation the pager shows the fragments that the FragmentManager restored; they are
+     * attached before SetTabs, so receiveMessage reaches them.
+     */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof ControlFragment) controlFragment = (ControlFragment) fragment;
+        if (fragment instanceof MessageFragment) messageFragment = (MessageFragment) fragment;
+    }
+
+    /**
      * Tabs and fragments are added in the same order, as in InfoActivity.
      */
     public void SetTabs() {
         mActionBar = getSupportActionBar();
         mActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         mActionBar.setTitle(DataSource.getDevice(id).getName());
-        controlFragment = new ControlFragment();
-        messageFragment = new MessageFragment();
+        if (controlFragment == null) controlFragment = new ControlFragment();
+        if (messageFragment == null) messageFragment = new MessageFragment();
         fragments = new Vector<Fragment>();
         fragments.add(controlFragment);
         fragments.add(new ManageFragment());

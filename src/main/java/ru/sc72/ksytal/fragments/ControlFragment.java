@@ -210,6 +210,7 @@ public class ControlFragment extends Fragment {
 		} else {
 			l3.setVisibility(View.GONE);
 		}
+		((View) l3.getParent()).setVisibility(l3.getVisibility());
 		((View) this.getView()).invalidate();
 	}
 

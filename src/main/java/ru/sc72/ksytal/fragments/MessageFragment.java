@@ -62,7 +62,7 @@ public class MessageFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        MessageFragmentPermissionsDispatcher.receiveSMSWithPermissionCheck(this);
+        receiveSMS();
 
         // Rebuilds the list from storage on every resume, so messages that arrived while the
         // screen was paused appear. On any exception the previous list stays.
@@ -90,11 +90,6 @@ public class MessageFragment extends Fragment {
     }
 
     public void receiveSMS() {
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        MessageFragmentPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     /** Обновление данных списка сообщений.*/
