@@ -153,7 +153,9 @@ public class CommandsTest {
         stored = DataSource.getDevice(device.getId());
         assertEquals(Integer.valueOf(1), stored.getThermSingle2());
 
+        stored.setMintemp2(null);
         dialog = openThermostat(stored, 3);
+        assertEquals(22 + 55, ((NumberPicker) dialog.findViewById(R.id.pickerDay)).getValue());
         ((NumberPicker) dialog.findViewById(R.id.pickerDay)).setValue(0);
         dialog.findViewById(R.id.okk).performClick();
         assertSent("+79000000001", "Temp.R=-55 1234");
@@ -200,7 +202,15 @@ public class CommandsTest {
 
     @Test
     public void callNumberIsStoredAndSent() {
-        Device device = Support.device(2, "1234", 0);
+        Device device = Support.device(1, "1234", 0);
+        device.setSim1("");
+        AutoCallNumbersActivity empty = Robolectric.buildActivity(AutoCallNumbersActivity.class, new Intent().putExtra("device", device)).setup().get();
+        ((EditText) empty.findViewById(R.id.num1)).setText("+79123456789");
+        Support.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Ошибка!"));
+        assertEquals("", DataSource.getDevice(device.getId()).getCall10());
+
+        device = Support.device(2, "1234", 0);
         AutoCallNumbersActivity screen = Robolectric.buildActivity(AutoCallNumbersActivity.class, new Intent().putExtra("device", device)).setup().get();
         ((EditText) screen.findViewById(R.id.num1)).setText("+79123456789");
         Support.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);

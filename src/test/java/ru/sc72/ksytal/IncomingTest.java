@@ -21,11 +21,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import ru.sc72.ksytal.activity.MainActivity;
 import ru.sc72.ksytal.fragments.MessageFragment;
 import ru.sc72.ksytal.items.MessageItem;
 import ru.sc72.ksytal.models.Device;
+import ru.sc72.ksytal.models.Message;
+import ru.sc72.ksytal.orm.DBManager;
 import ru.sc72.ksytal.orm.DataSource;
 
 import static org.junit.Assert.assertEquals;
@@ -107,7 +111,7 @@ public class IncomingTest {
     }
 
     @Test
-    public void messagesTabShowsNewestFirstWithReportRowsIconsAndZones() {
+    public void messagesTabShowsNewestFirstWithReportRowsIconsAndZones() throws Exception {
         Device device = Support.device(1, "1234", 0);
         receive("+79000000001", "Propalo 220V");
         receive("+79000000001", "Systema na controle.\nRELE=101\nnxHLnnnn");
@@ -141,6 +145,17 @@ public class IncomingTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Пропало 220В", DataSource.getMessages(device.getId()).get(0).getParse_text());
 
+        // More messages than one SQLite statement can list by id.
+        List<Message> many = new ArrayList<Message>();
+        for (int i = 0; i < 33000; i++) {
+            Message message = new Message();
+            message.setDevice(device);
+            message.setText("Propalo 220V");
+            message.setDatetime();
+            message.setIsReport(false);
+            many.add(message);
+        }
+        DBManager.getInstance().getHelper().getMessageDao().create(many);
         list.showContextMenuForChild(list.getChildAt(0));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Support.idle();

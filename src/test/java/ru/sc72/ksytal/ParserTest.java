@@ -51,6 +51,7 @@ public class ParserTest {
         assertEquals("Состояние реле:\nРеле № 1: Откл\nНасос: Вкл\nРеле № 3: Откл", message.getParse_text());
         assertEquals("Блок N\nСостояние реле:\nРеле № 1 БР: Вкл\nРеле № 2 БР: Откл\nСвет: Откл\nРеле № 4 БР: Вкл",
                 parse("Blok N\nRELE=1001").getParse_text());
+        assertTrue(parse("Blok N\r\nRELE=1001\r\n").getParse_text().endsWith("Свет: Откл\nРеле № 4 БР: Вкл"));
     }
 
     @Test

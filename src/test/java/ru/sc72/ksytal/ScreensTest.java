@@ -126,6 +126,12 @@ public class ScreensTest {
         settings.findViewById(R.id.activ_sim).performClick();
         choose(1);
         assertEquals(Integer.valueOf(2), DataSource.getDevice(device.getId()).getActiv());
+        settings.findViewById(R.id.version).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        settings.findViewById(R.id.activ_sim).performClick();
+        Support.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Integer.valueOf(2), DataSource.getDevice(device.getId()).getActiv());
 
         settings.findViewById(R.id.version).performClick();
         choose(2);

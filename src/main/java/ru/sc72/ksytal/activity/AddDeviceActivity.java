@@ -48,7 +48,7 @@ public class AddDeviceActivity extends AppCompatActivity {
 	
 	/**
 	 * Shared by both dialogs. It holds the list index last tapped, and -1 means nothing was tapped
-	 * since the last OK.
+	 * since the dialog opened.
 	 */
 	private Integer select = -1;
 	
@@ -306,6 +306,7 @@ public class AddDeviceActivity extends AppCompatActivity {
 	private void showDialog(String[] mDialogItems, String title, Integer select_item, Integer type){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(title);
+		select = -1;
 		// One listener handles both list taps and OK. Type 1 selects the SIM listener, and any
 		// other type selects the version listener.
 		builder.setSingleChoiceItems(mDialogItems, select_item, (type == 1)?activSimClick: versionClick);

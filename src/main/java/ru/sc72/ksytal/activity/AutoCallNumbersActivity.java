@@ -41,8 +41,8 @@ public class AutoCallNumbersActivity extends AppCompatActivity{
                 // Every exception here is caught and dropped, so a failed save or send shows no
                 // message.
                 try {
-                    // Saving needs at least one of SIM 1, SIM 2 or the password to be non-empty.
-                    if(device.getSim1().length() > 0 || device.getSim2().length() > 0 || device.getPass().length() > 0){
+                    // Saving needs the active SIM's number and the password to be non-empty.
+                    if(device.sim() && device.getPass().length() > 0){
                         // The tag is set in InitUI to "20".."29" and chooses which of
                         // call10..call19 receives the number. Any other tag matches no case, but
                         // the device is still updated and the SMS is still sent.

@@ -178,9 +178,9 @@ public class SMSNumbers extends AppCompatActivity {
                 // -1 is DialogInterface.BUTTON_POSITIVE.
                 case -1:
                     try {
-                        // Saving and sending need at least one SIM number or the system password
+                        // Saving and sending need the active SIM's number and the system password
                         // to be non-empty.
-                        if (device.getSim1().length() > 0 || device.getSim2().length() > 0 || device.getPass().length() > 0){
+                        if (device.sim() && device.getPass().length() > 0){
                         // Tag "13" gives slot 3, saved through setSms03.
                         int num = Integer.parseInt((String) tmp.getTag()) - 10;
                         String telephone = tmp.getText().toString(); //Номер телефона

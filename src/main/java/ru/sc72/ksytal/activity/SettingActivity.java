@@ -80,7 +80,7 @@ public class SettingActivity extends AppCompatActivity {
 
     /**
      * Index of the item last tapped in an open choice dialog, or -1 when none has been tapped
-     * since the last OK. The SIM dialog and the version dialog share this field.
+     * since the dialog opened. The SIM dialog and the version dialog share this field.
      */
     private Integer select = -1;
     private Context _context;
@@ -877,6 +877,7 @@ public class SettingActivity extends AppCompatActivity {
         // заголовок
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(header);
+        select = -1;
 
         // dialogType 1 selects the SIM listener and any other value selects the version listener.
         // The same listener receives both the item taps and OK. current is a 0-based index, so a

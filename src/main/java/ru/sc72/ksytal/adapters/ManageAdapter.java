@@ -493,7 +493,7 @@ public class ManageAdapter extends BaseAdapter {
 			thermo_dlg.show();
 		}else{
 			// This dialog always edits thermostat 2's setpoint and title, whatever relayNum is.
-			final Integer min_temp = device.getMintemp2();
+			final Integer min_temp = device.getMintemp2() != null ? device.getMintemp2() : 22;
 
 			final Dialog thermo_dlg_system2 = new Dialog(mContext, R.style.cust_dialog);
 			thermo_dlg_system2.setContentView(R.layout.thermo_dialog_second);

@@ -130,9 +130,9 @@ public class Message {
 
     public static void deleteAllMessages() {
         try {
-            // Loads every row and then deletes them all in one call. A failure leaves the table as
-            // it was, and no error reaches the caller.
-            DBManager.getInstance().getHelper().getMessageDao().delete(DBManager.getInstance().getHelper().getMessageDao().queryForAll());
+            // Deletes every row in one statement. A failure leaves the table as it was, and no
+            // error reaches the caller.
+            DBManager.getInstance().getHelper().getMessageDao().deleteBuilder().delete();
         } catch (SQLException ignored) {
         }
     }

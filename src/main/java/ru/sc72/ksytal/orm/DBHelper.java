@@ -73,7 +73,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
                     ddao.executeRaw("ALTER TABLE `devices` ADD COLUMN mintemp3 INTEGER;");
                     ddao.updateRaw("UPDATE `devices` SET mintemp3 = 22;");
                     ddao.executeRaw("ALTER TABLE `devices` ADD COLUMN maxtemp3 INTEGER;");
-                    ddao.updateRaw("UPDATE `devices` SET maxtemp3 = 22;");
+                    ddao.updateRaw("UPDATE `devices` SET maxtemp3 = 26;");
                     ddao.executeRaw("ALTER TABLE `devices` ADD COLUMN brtype INTEGER;");
                     ddao.updateRaw("UPDATE `devices` SET brtype = 1;");
                     ddao.executeRaw("ALTER TABLE `devices` ADD COLUMN thermo1 INTEGER;");

@@ -63,7 +63,7 @@ public class DataSource {
 
     // список тревог
     public static List<Message> getMessages(Integer id_device) {
-        List<Message> books = null;
+        List<Message> books = new ArrayList<Message>();
         try {
             DBHelper helper = DBManager.getInstance().getHelper();
             books = helper.getMessageDao().queryForEq("device_id", id_device);
@@ -77,7 +77,7 @@ public class DataSource {
 
     //получить последний отчет
     public static Message getLastReport(Integer id_device) {
-        List<Message> books = null;
+        List<Message> books = new ArrayList<Message>();
         try {
             DBHelper helper = DBManager.getInstance().getHelper();
             books = helper.getMessageDao().queryForEq("device_id", id_device);

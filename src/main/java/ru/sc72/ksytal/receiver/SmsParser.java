@@ -94,7 +94,7 @@ public class SmsParser {
                                     int rele1 = Integer.parseInt(preParse[p].substring(5, 6));
                                     int rele2 = Integer.parseInt(preParse[p].substring(6, 7));
                                     int rele3 = Integer.parseInt(preParse[p].substring(7, 8));
-                                    int rele4 = Integer.parseInt(preParse[p].substring(8));
+                                    int rele4 = Integer.parseInt(preParse[p].substring(8).trim());
 
                                     parsed_message += "Состояние реле:\n";
                                     String rele1b = _device.getRele1br();
@@ -111,7 +111,7 @@ public class SmsParser {
                                     _message.setIsReport(true);
                                     int rele1 = Integer.parseInt(preParse[p].substring(5, 6));
                                     int rele2 = Integer.parseInt(preParse[p].substring(6, 7));
-                                    int rele3 = Integer.parseInt(preParse[p].substring(7));
+                                    int rele3 = Integer.parseInt(preParse[p].substring(7).trim());
                                     parsed_message += "Состояние реле:\n";
 
                                     String rele1b = _device.getRele1();
@@ -283,7 +283,7 @@ public class SmsParser {
         translit.put("SMS", " СМС");
         translit.put("ot", " от");
         translit.put("Ustanovlen", " Установлен");
-        translit.put("ustanovlen", "установлен");
+        translit.put("ustanovlen", " установлен");
         translit.put("termo", " термо");
         translit.put("Termo", " Термо");
         translit.put("datchik", " датчик");
@@ -299,12 +299,12 @@ public class SmsParser {
         translit.put("Balans", " Balans");
         translit.put("Akkumulator", " Аккумулятор");
         translit.put("razrjagen", " разряжен");
-        translit.put("GSM-modul", " GSM-модуль");
+        translit.put("modul", "-модуль");
         translit.put("otkluchen", " отключен,");
         translit.put("tak", " т.");
         translit.put("kak", " к.");
-        translit.put("net", "отсутствует напряжение");
-        translit.put("I", "и");
+        translit.put("net", " отсутствует напряжение");
+        translit.put("I", " и");
         translit.put("akkumulator", " аккумулятор");
         translit.put("Vklucheno", " Включено");
         translit.put("Otklucheno", " Отключено");
