@@ -31,7 +31,7 @@ public class AutoCallNumbersActivity extends AppCompatActivity{
     String telephone;
     String tag_num;
     Device device;
-    EditText tmp;
+    EditText pendingField;
     Context con;
     DialogInterface.OnClickListener myClickListener = new DialogInterface.OnClickListener() {
         @Override
@@ -46,8 +46,8 @@ public class AutoCallNumbersActivity extends AppCompatActivity{
                         // The tag is set in InitUI to "20".."29" and chooses which of
                         // call10..call19 receives the number. Any other tag matches no case, but
                         // the device is still updated and the SMS is still sent.
-                        int n = Integer.parseInt((String) tmp.getTag());
-                        String number = tmp.getText().toString();
+                        int n = Integer.parseInt((String) pendingField.getTag());
+                        String number = pendingField.getText().toString();
                         switch (n)
                         {
                             case 20:
@@ -86,7 +86,7 @@ public class AutoCallNumbersActivity extends AppCompatActivity{
                         Device.updateDevice(device);
                         // The SMS goes to SIM 1 when activ is 1 and to SIM 2 for any other value.
                         SmsManager.sendSMS(AutoCallNumbersActivity.this, device.getActiv() == 1 ? device.getSim1() : device.getSim2(),
-                                ConstructorSMS(tmp.getText().toString(),tmp), device);
+                                ConstructorSMS(pendingField.getText().toString(),pendingField), device);
                     } else
                         ShowMessage("Ошибка!" + "Заполните номера SIM-карт и пароль системы 'Кситал'!");
                 } catch (Exception ex){
@@ -207,9 +207,9 @@ public class AutoCallNumbersActivity extends AppCompatActivity{
     public void ShowAccept(EditText e){
         telephone = e.getText().toString();
         tag_num = e.getTag().toString();
-        // The dialog listener reads the field from tmp, so only the field of the most recently
-        // shown dialog gets saved.
-        tmp = e;
+        // The dialog listener reads the field from pendingField, so only the field of the most
+        // recently shown dialog gets saved.
+        pendingField = e;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The dialog cannot be dismissed without choosing. "НЕТ" goes to the same listener, which
         // ignores every button except the positive one, so the typed text stays on screen unsaved.

@@ -26,7 +26,7 @@ import ru.sc72.ksytal.utils.SmsManager;
 public class SMSNumbers extends AppCompatActivity {
     Context con;
     Device device;
-    EditText num1,num2,num3,num4,num5,num6,num7,num8,num9,tmp;
+    EditText num1,num2,num3,num4,num5,num6,num7,num8,num9,pendingField;
     String tag_num,telephone;
     SharedPreferences sPref;
 
@@ -159,7 +159,7 @@ public class SMSNumbers extends AppCompatActivity {
     public void ShowAccept(EditText editText){
         telephone = editText.getText().toString();
         tag_num = editText.getTag().toString();
-        tmp = editText;
+        pendingField = editText;
         AlertDialog.Builder ad;
         ad = new AlertDialog.Builder(this);
         // The dialog can only close through a button.
@@ -182,8 +182,8 @@ public class SMSNumbers extends AppCompatActivity {
                         // to be non-empty.
                         if (device.sim() && device.getPass().length() > 0){
                         // Tag "13" gives slot 3, saved through setSms03.
-                        int num = Integer.parseInt((String) tmp.getTag()) - 10;
-                        String telephone = tmp.getText().toString(); //Номер телефона
+                        int num = Integer.parseInt((String) pendingField.getTag()) - 10;
+                        String telephone = pendingField.getText().toString(); //Номер телефона
                         switch (num) {
                             case 1:
                                 device.setSms01(telephone);
@@ -218,7 +218,7 @@ public class SMSNumbers extends AppCompatActivity {
                         Device.updateDevice(device);
                         // The command goes to SIM 1 when getActiv() is 1 and to SIM 2 for any
                         // other value.
-                        SMSNumbersPermissionsDispatcher.sendSmsWithPermissionCheck(SMSNumbers.this, device.getActiv() == 1 ? device.getSim1() : device.getSim2(), ConstructorSMS(tmp.getText().toString(), tmp), device);
+                        SMSNumbersPermissionsDispatcher.sendSmsWithPermissionCheck(SMSNumbers.this, device.getActiv() == 1 ? device.getSim1() : device.getSim2(), ConstructorSMS(pendingField.getText().toString(), pendingField), device);
                     }else ShowMessage("Ошибка!Заполните номера SIM-карт и пароль системы 'Кситал'!");}catch (Exception e){
 
                     }

@@ -14,7 +14,7 @@ import ru.sc72.ksytal.models.Device;
 public class DeviceAdapter extends BaseAdapter {
 
     Context adapter_context;
-    DeviceListItem main;
+    DeviceListItem listItem;
     List<Device> exist_devices;
     /**
      * Holds a device id, not a list position. It stays -1 until setItemSelected is called.
@@ -55,24 +55,24 @@ public class DeviceAdapter extends BaseAdapter {
         Device device = exist_devices.get(position);
         // Recycled rows must be DeviceListItem. A new row is built with the device at that
         // position.
-        main = (DeviceListItem) itemView;
-        if (main == null) {
-            main = new DeviceListItem(adapter_context, device);
+        listItem = (DeviceListItem) itemView;
+        if (listItem == null) {
+            listItem = new DeviceListItem(adapter_context, device);
         }else{
-            main.updateLayout();
+            listItem.updateLayout();
         }
 
         // Name and colours are set on every call because a recycled row keeps the previous
         // device's state.
-        main.getDeviceName().setText(device.getName());
+        listItem.getDeviceName().setText(device.getName());
         if (device.getId() == mItemSelected) {
-            main.getDeviceName().setTextColor(adapter_context.getResources().getColor(R.color.white));
-            main.setBackgroundColor(adapter_context.getResources().getColor(R.color.blue_menu));
+            listItem.getDeviceName().setTextColor(adapter_context.getResources().getColor(R.color.white));
+            listItem.setBackgroundColor(adapter_context.getResources().getColor(R.color.blue_menu));
         } else {
-            main.getDeviceName().setTextColor(adapter_context.getResources().getColor(R.color.blue_menu));
-            main.setBackgroundColor(adapter_context.getResources().getColor(R.color.gray_menu));
+            listItem.getDeviceName().setTextColor(adapter_context.getResources().getColor(R.color.blue_menu));
+            listItem.setBackgroundColor(adapter_context.getResources().getColor(R.color.gray_menu));
         }
 
-        return main;
+        return listItem;
     }
 }

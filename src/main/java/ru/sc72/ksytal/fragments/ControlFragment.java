@@ -40,7 +40,7 @@ public class ControlFragment extends Fragment {
 	 */
 	public static Context self;
 	public LinearLayout l1, l2, reportLay;
-	public ImageButton l3;
+	public ImageButton reportbr;
 	ImageButton kakdela, balans, mikrofon, call;
     private FrameLayout lastreport;
 	Boolean widthblock;
@@ -74,7 +74,7 @@ public class ControlFragment extends Fragment {
 		myContext = getActivity();
 		self = myContext;
 		// Order matters here. Init loads device and the views, GetPrefs reads device, Resize reads
-		// widthblock and l3, and setOnClick needs all of them.
+		// widthblock and reportbr, and setOnClick needs all of them.
 		Init();
 		GetPrefs();
 		Resize();
@@ -120,7 +120,7 @@ public class ControlFragment extends Fragment {
 			}
 		});
 
-		l3.setOnClickListener(new View.OnClickListener() {
+		reportbr.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!device.sim() || device.getPass().length() == 0) {
@@ -155,7 +155,7 @@ public class ControlFragment extends Fragment {
 		l1 = (LinearLayout) this.getView().findViewById(R.id.l1);
 		l2 = (LinearLayout) this.getView().findViewById(R.id.l2);
 
-		l3 = (ImageButton) this.getView().findViewById(R.id.reportbr);
+		reportbr = (ImageButton) this.getView().findViewById(R.id.reportbr);
 
 		kakdela = (ImageButton) this.getView().findViewById(R.id.kakdela);
 		balans = (ImageButton) this.getView().findViewById(R.id.balans);
@@ -206,11 +206,11 @@ public class ControlFragment extends Fragment {
 	public void Resize() {
 		
 		if (widthblock) {
-			l3.setVisibility(View.VISIBLE);
+			reportbr.setVisibility(View.VISIBLE);
 		} else {
-			l3.setVisibility(View.GONE);
+			reportbr.setVisibility(View.GONE);
 		}
-		((View) l3.getParent()).setVisibility(l3.getVisibility());
+		((View) reportbr.getParent()).setVisibility(reportbr.getVisibility());
 		((View) this.getView()).invalidate();
 	}
 

@@ -120,7 +120,7 @@ public class MessageItem extends LinearLayout {
                     // Two row containers inflated without a parent and added to report_main only
                     // after they are filled.
                     View zones_first = inflater.inflate(R.layout.empty_lay,null,false);
-                    LinearLayout firsrRow = (LinearLayout) zones_first.findViewById(R.id.zones);
+                    LinearLayout firstRow = (LinearLayout) zones_first.findViewById(R.id.zones);
                     View zones_second = inflater.inflate(R.layout.empty_lay,null,false);
                     LinearLayout secondRow = (LinearLayout) zones_second.findViewById(R.id.zones);
                     char[] zons = message.getZones().toCharArray();
@@ -182,8 +182,8 @@ public class MessageItem extends LinearLayout {
                             }
                                 // 12 и 8 зон делятся пополам на два ряда, 4 зоны — в один ряд
                                 if ((zons.length == 12) && i < 6 || (zons.length == 8) && i < 4) {
-                                    firsrRow.addView(zoneView);
-                                } else if (zons.length==4)    firsrRow.addView(zoneView);
+                                    firstRow.addView(zoneView);
+                                } else if (zons.length==4)    firstRow.addView(zoneView);
                                 else secondRow.addView(zoneView);
                             }
                             report_main.addView(zones_first);

@@ -642,7 +642,7 @@ public class Device implements Serializable {
         return rele1_IsEnable;
     }
 
-    public void setEnbledRele1(Integer rele1_IsEnable) {
+    public void setEnabledRele1(Integer rele1_IsEnable) {
         this.rele1_IsEnable = rele1_IsEnable;
     }
 
@@ -650,7 +650,7 @@ public class Device implements Serializable {
         return rele2_IsEnable;
     }
 
-    public void setEnbledRele2(Integer rele2_IsEnable) {
+    public void setEnabledRele2(Integer rele2_IsEnable) {
         this.rele2_IsEnable = rele2_IsEnable;
     }
 
@@ -658,7 +658,7 @@ public class Device implements Serializable {
         return rele3_IsEnable;
     }
 
-    public void setEnbledRele3(Integer rele3_IsEnable) {
+    public void setEnabledRele3(Integer rele3_IsEnable) {
         this.rele3_IsEnable = rele3_IsEnable;
     }
 
@@ -666,7 +666,7 @@ public class Device implements Serializable {
         return rele1br_IsEnable;
     }
 
-    public void setEnbledRele1br(Integer rele1br_IsEnable) {
+    public void setEnabledRele1br(Integer rele1br_IsEnable) {
         this.rele1br_IsEnable = rele1br_IsEnable;
     }
 
@@ -674,7 +674,7 @@ public class Device implements Serializable {
         return rele2br_IsEnable;
     }
 
-    public void setEnbledRele2br(Integer rele2br_IsEnable) {
+    public void setEnabledRele2br(Integer rele2br_IsEnable) {
         this.rele2br_IsEnable = rele2br_IsEnable;
     }
 
@@ -682,7 +682,7 @@ public class Device implements Serializable {
         return rele3br_IsEnable;
     }
 
-    public void setEnbledRele3br(Integer rele3br_IsEnable) {
+    public void setEnabledRele3br(Integer rele3br_IsEnable) {
         this.rele3br_IsEnable = rele3br_IsEnable;
     }
 
@@ -690,7 +690,7 @@ public class Device implements Serializable {
         return rele4br_IsEnable;
     }
 
-    public void setEnbledRele4br(Integer rele4br_IsEnable) {
+    public void setEnabledRele4br(Integer rele4br_IsEnable) {
         this.rele4br_IsEnable = rele4br_IsEnable;
     }
 
@@ -801,13 +801,13 @@ public class Device implements Serializable {
             device.setRele6br("Реле № 6 БР");
             device.setRele7br("Реле № 7 БР");
             device.setRele8br("Реле № 8 БР");
-            device.setEnbledRele1(0);
-            device.setEnbledRele2(0);
-            device.setEnbledRele3(0);
-            device.setEnbledRele1br(0);
-            device.setEnbledRele2br(0);
-            device.setEnbledRele3br(0);
-            device.setEnbledRele4br(0);
+            device.setEnabledRele1(0);
+            device.setEnabledRele2(0);
+            device.setEnabledRele3(0);
+            device.setEnabledRele1br(0);
+            device.setEnabledRele2br(0);
+            device.setEnabledRele3br(0);
+            device.setEnabledRele4br(0);
             device.setSms01("");
             device.setSms02("");
             device.setSms03("");
@@ -861,13 +861,13 @@ public class Device implements Serializable {
         device.setThermosensor4("Термодатчик № 4");
         device.setThermosensor5("Термодатчик № 5");
         device.setThermosensor6("Термодатчик № 6");
-        device.setEnbledRele1(0);
-        device.setEnbledRele2(0);
-        device.setEnbledRele3(0);
-        device.setEnbledRele1br(0);
-        device.setEnbledRele2br(0);
-        device.setEnbledRele3br(0);
-        device.setEnbledRele4br(0);
+        device.setEnabledRele1(0);
+        device.setEnabledRele2(0);
+        device.setEnabledRele3(0);
+        device.setEnabledRele1br(0);
+        device.setEnabledRele2br(0);
+        device.setEnabledRele3br(0);
+        device.setEnabledRele4br(0);
         device.setSms01("");
         device.setSms02("");
         device.setSms03("");

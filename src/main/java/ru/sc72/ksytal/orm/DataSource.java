@@ -28,59 +28,59 @@ public class DataSource {
     // устройства ----------------------------------
 
     public static Device getDevice(int id) {
-        Device stats = null;
+        Device device = null;
 
         // Id 0 means no device and returns null without a query. SmsReceiver uses 0 the same way.
         if(id != 0) {
             try {
                 DBHelper helper = DBManager.getInstance().getHelper();
-                stats = helper.getDeviceDao().queryForId(id);
+                device = helper.getDeviceDao().queryForId(id);
 
             } catch (SQLException e) {
                 e.printStackTrace();
             }
         }
 
-        return stats;
+        return device;
     }
 
     // список устройств
     public static List<Device> getDevices() {
-        List<Device> books = new ArrayList<Device>();
+        List<Device> devices = new ArrayList<Device>();
 
         try {
             DBHelper helper = DBManager.getInstance().getHelper();
-            books = helper.getDeviceDao().queryForAll();
+            devices = helper.getDeviceDao().queryForAll();
 
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return books;
+        return devices;
     }
 
 //тревоги
 
     // список тревог
     public static List<Message> getMessages(Integer id_device) {
-        List<Message> books = new ArrayList<Message>();
+        List<Message> messages = new ArrayList<Message>();
         try {
             DBHelper helper = DBManager.getInstance().getHelper();
-            books = helper.getMessageDao().queryForEq("device_id", id_device);
+            messages = helper.getMessageDao().queryForEq("device_id", id_device);
         } catch (SQLException e) {
             e.printStackTrace();
         }
         // Reverses the query's row order, so the last stored row comes first.
-        Collections.reverse(books);
-        return books;
+        Collections.reverse(messages);
+        return messages;
     }
 
     //получить последний отчет
     public static Message getLastReport(Integer id_device) {
-        List<Message> books = new ArrayList<Message>();
+        List<Message> messages = new ArrayList<Message>();
         try {
             DBHelper helper = DBManager.getInstance().getHelper();
-            books = helper.getMessageDao().queryForEq("device_id", id_device);
+            messages = helper.getMessageDao().queryForEq("device_id", id_device);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -89,10 +89,10 @@ public class DataSource {
         Message lastReport = new Message();
 
         // Scans from the end so the last report in query order wins.
-        for (int i = books.size()-1; i >-1 ; i--) {
-            if(books.get(i).getisReport())
+        for (int i = messages.size()-1; i >-1 ; i--) {
+            if(messages.get(i).getisReport())
             {
-                lastReport = books.get(i);
+                lastReport = messages.get(i);
                 return lastReport;
             }
         }
