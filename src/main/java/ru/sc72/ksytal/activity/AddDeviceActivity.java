@@ -96,7 +96,7 @@ public class AddDeviceActivity extends AppCompatActivity {
 		TextView warn = (TextView) findViewById(R.id.warningTextView);
 		warn.setMovementMethod(LinkMovementMethod.getInstance());
 		// API levels below 23 get a separate warning text.
-		if (android.os.Build.VERSION.SDK_INT < 23) warn.setText(R.string.warning_new_application_old_sdk);
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) warn.setText(R.string.warning_new_application_old_sdk);
 		else warn.setText(R.string.warning_new_application);
 
 		// Kept for ShowMessage.
@@ -317,7 +317,6 @@ public class AddDeviceActivity extends AppCompatActivity {
 	
     DialogInterface.OnClickListener activSimClick = new DialogInterface.OnClickListener() {
     	public void onClick(DialogInterface dialog, int item) {
-    		((AlertDialog)dialog).getListView();
     		// BUTTON_POSITIVE is negative, so it cannot be confused with a list index of 0 or
     		// above.
     		if (item == AlertDialog.BUTTON_POSITIVE) {
@@ -338,7 +337,6 @@ public class AddDeviceActivity extends AppCompatActivity {
   	  
     DialogInterface.OnClickListener versionClick = new DialogInterface.OnClickListener() {
       	public void onClick(DialogInterface dialog, int item) {
-      		((AlertDialog)dialog).getListView();
       		if (item == AlertDialog.BUTTON_POSITIVE) {
       			if (select != -1){
       				new_device.setVersion(select+1);

@@ -124,7 +124,7 @@ public class AutoCallNumbersActivity extends AppCompatActivity{
     }
 
     public void setWhiteBackground(){
-        Bitmap bg = Bitmap.createBitmap((int)50, (int)500, Bitmap.Config.ARGB_8888);
+        Bitmap bg = Bitmap.createBitmap(50, 500, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bg);
         c.drawColor(Color.parseColor("#ffffffff"));
         BitmapDrawable bgDrawable = new BitmapDrawable(bg);
@@ -250,7 +250,6 @@ public class AutoCallNumbersActivity extends AppCompatActivity{
      * "N20(+79123456789)1234".
      */
     public String ConstructorSMS(String str, EditText editText){
-        String result = "N" + editText.getTag().toString() + "(" + str + ")" + device.getPass();
-        return  result;
+        return "N" + editText.getTag().toString() + "(" + str + ")" + device.getPass();
     }
 }

@@ -71,7 +71,7 @@ public class InfoActivity extends AppCompatActivity implements receiveEvent, Act
 
     public void setWhiteBackground(){
         // A 50×500 bitmap filled with opaque white serves as the action bar background.
-        Bitmap bg = Bitmap.createBitmap((int)50, (int)500, Bitmap.Config.ARGB_8888);
+        Bitmap bg = Bitmap.createBitmap(50, 500, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bg);
         c.drawColor(Color.parseColor("#ffffffff"));
         BitmapDrawable bgDrawable = new BitmapDrawable(bg);

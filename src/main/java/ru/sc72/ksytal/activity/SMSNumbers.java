@@ -141,8 +141,7 @@ public class SMSNumbers extends AppCompatActivity {
 
                 Matcher matcher = pattern.matcher(mEditText.getText().toString());
 
-                boolean matches = matcher.matches();
-                if(matches){
+                if(matcher.matches()){
                     ShowAccept(mEditText);
                 }
             }
@@ -175,8 +174,7 @@ public class SMSNumbers extends AppCompatActivity {
     DialogInterface.OnClickListener myClickListener = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
             switch(which){
-                // -1 is DialogInterface.BUTTON_POSITIVE.
-                case -1:
+                case DialogInterface.BUTTON_POSITIVE:
                     try {
                         // Saving and sending need the active SIM's number and the system password
                         // to be non-empty.
@@ -256,9 +254,7 @@ public class SMSNumbers extends AppCompatActivity {
     }
 
     public String ConstructorSMS(String tel,EditText num){
-        String result ;
         // Tag "13", number "+79123456789" and password "1234" give "N13(+79123456789)1234".
-        result = "N"+num.getTag().toString()+"("+tel+")"+device.getPass();
-        return result;
+        return "N"+num.getTag().toString()+"("+tel+")"+device.getPass();
     }
 }

@@ -21,7 +21,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Switch;
@@ -95,8 +94,6 @@ public class SettingActivity extends AppCompatActivity {
     final DialogInterface.OnClickListener activeSimClick = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            AlertDialog alert = (AlertDialog) dialog;
-            ListView lv = alert.getListView();
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 if (select != -1) {
                     device.setActiv(select + 1);
@@ -116,8 +113,6 @@ public class SettingActivity extends AppCompatActivity {
     final DialogInterface.OnClickListener versionClick = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            AlertDialog alert = (AlertDialog) dialog;
-            ListView lv = alert.getListView();
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 if (select != -1) {
                     device.setVersion(select + 1);
@@ -178,8 +173,6 @@ public class SettingActivity extends AppCompatActivity {
     final DialogInterface.OnClickListener changeActivSIM = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            AlertDialog alert = (AlertDialog) dialog;
-            ListView lv = alert.getListView();
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 SettingActivityPermissionsDispatcher.sendSmsWithPermissionCheck(SettingActivity.this, (device.getActiv() == 1) ? device.getSim1() : device.getSim2(), "Sim " + device.getPass(), device);
             }

@@ -89,8 +89,7 @@ public class ManageAdapter extends BaseAdapter {
 	 */
 	private void SendSMS(String message){
 		if (mDelegate != null) {
-			int i = device.getActiv();
-			String sim = i == 1 ? device.getSim1() : device.getSim2();
+			String sim = device.getActiv() == 1 ? device.getSim1() : device.getSim2();
 			mDelegate.sendSms(sim, message, device);
 		}
 	}

@@ -13,8 +13,7 @@ import android.widget.TextView;
 import ru.sc72.ksytal.R;
 
 /**
- * Shows the about-application text and a version-dependent warning. Any "keyT" argument is read,
- * but nothing shown here uses it.
+ * Shows the about-application text and a version-dependent warning.
  */
 public class ApplicationFragment extends Fragment {
 
@@ -27,14 +26,8 @@ public class ApplicationFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        String mContent = "";
-
-        if (getArguments() != null) {
-            mContent = getArguments().getString("keyT");
-        }
-
-        TextView x = (TextView)getView().findViewById(R.id.text_sample);
-        x.setText(R.string.about_application);
+        TextView aboutText = (TextView)getView().findViewById(R.id.text_sample);
+        aboutText.setText(R.string.about_application);
 
         TextView warningTextView = (TextView) getView().findViewById(R.id.warningTextView);
         // Without LinkMovementMethod, links in the warning text would show but not respond to

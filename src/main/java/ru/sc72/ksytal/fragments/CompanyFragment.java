@@ -29,12 +29,6 @@ public class CompanyFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        String mContent = "";
-
-        if (getArguments() != null) {
-            mContent = getArguments().getString("keyT");
-        }
-
         TextView companyText1 = (TextView) getView().findViewById(R.id.text_top);
         TextView companyText2 = (TextView) getView().findViewById(R.id.text_bottom1);
         TextView companyText3 = (TextView) getView().findViewById(R.id.text_bottom2);

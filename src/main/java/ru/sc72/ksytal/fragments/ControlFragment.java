@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -147,9 +146,8 @@ public class ControlFragment extends Fragment {
 
 	/** Инициализация необходимых переменных, ссылок на UI-элементы.*/
 	public void Init() {
-		Integer id = MainActivity.id;
 		// Every screen reloads its device from DataSource by MainActivity.id.
-		device = DataSource.getDevice(id);
+		device = DataSource.getDevice(MainActivity.id);
 
 
 		l1 = (LinearLayout) this.getView().findViewById(R.id.l1);
@@ -197,7 +195,6 @@ public class ControlFragment extends Fragment {
 	/** Получение настроечных параметров и установка необходимых значений, флагов.*/
 	public void GetPrefs() {
 
-		PreferenceManager.getDefaultSharedPreferences(myContext);
 		// Any widthblock value other than 1 counts as off and hides the report button.
 		widthblock = (device.getWidthblock() == 1) ? true : false;
 	}
@@ -211,7 +208,7 @@ public class ControlFragment extends Fragment {
 			reportbr.setVisibility(View.GONE);
 		}
 		((View) reportbr.getParent()).setVisibility(reportbr.getVisibility());
-		((View) this.getView()).invalidate();
+		this.getView().invalidate();
 	}
 
 	/** Отправка запроса в виде СМС.

@@ -20,9 +20,7 @@ public class DeviceListItem extends LinearLayout {
     public DeviceListItem(Context context) {
         super(context);
 
-        String inflater = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li;
-        li = (LayoutInflater)context.getSystemService(inflater);
+        LayoutInflater li = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Attaching to this makes it the parent of device_cell, so findViewById in initUI can only
         // find deviceName after this call.
         li.inflate(R.layout.device_cell, this, true);

@@ -36,9 +36,7 @@ public class MessageItem extends LinearLayout {
         super(context);
         _context = context;
 
-        String inflater = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li;
-        li = (LayoutInflater)_context.getSystemService(inflater);
+        LayoutInflater li = (LayoutInflater)_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.inflater = li;
         message = msg;
         // Inflating into this makes findViewById work; message is assigned first because

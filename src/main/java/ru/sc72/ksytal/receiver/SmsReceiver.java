@@ -33,7 +33,6 @@ public class SmsReceiver extends BroadcastReceiver {
                 }
                 for (SmsMessage msg : msgs) {
                     //Check number of phone
-                    msg.getDisplayOriginatingAddress();
                     Integer id_device = existNumberDevice(msg.getDisplayOriginatingAddress());
                     // 0 means the sender matches no device.
                     if(id_device>0) { //if Number exist to DB
