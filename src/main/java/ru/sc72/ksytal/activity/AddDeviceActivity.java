@@ -93,7 +93,7 @@ public class AddDeviceActivity extends AppCompatActivity {
 		new_device.setBrType(1);
 		new_device.setActiv(1);
 		new_device.setVersion(1);
-		TextView warn = (TextView) findViewById(R.id.warningTextView);
+		TextView warn = findViewById(R.id.warningTextView);
 		warn.setMovementMethod(LinkMovementMethod.getInstance());
 		// API levels below 23 get a separate warning text.
 		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) warn.setText(R.string.warning_new_application_old_sdk);
@@ -102,31 +102,31 @@ public class AddDeviceActivity extends AppCompatActivity {
 		// Kept for ShowMessage.
 		_context = this;
 		
-		device_name = (EditText) findViewById(R.id.device_name);
-		device_sim1 = (EditText) findViewById(R.id.device_sim1);
-		device_sim2 = (EditText) findViewById(R.id.device_sim2);
-		pass = (EditText) findViewById(R.id.pass);
+		device_name = findViewById(R.id.device_name);
+		device_sim1 = findViewById(R.id.device_sim1);
+		device_sim2 = findViewById(R.id.device_sim2);
+		pass = findViewById(R.id.pass);
 		
-		active_sim = (LinearLayout) findViewById(R.id.activ_sim);
-		version = (LinearLayout) findViewById(R.id.version);
+		active_sim = findViewById(R.id.activ_sim);
+		version = findViewById(R.id.version);
 		
-		with_block = (Switch) findViewById(R.id.withBlock_switch);
+		with_block = findViewById(R.id.withBlock_switch);
 		
-		thermo1 = (Switch) findViewById(R.id.thermo_switch1);
-		thermo2 = (Switch) findViewById(R.id.thermo_switch2);
-		thermo3 = (Switch) findViewById(R.id.thermo_switch3);
+		thermo1 = findViewById(R.id.thermo_switch1);
+		thermo2 = findViewById(R.id.thermo_switch2);
+		thermo3 = findViewById(R.id.thermo_switch3);
 
-        thermo_layout1 = (LinearLayout) findViewById(R.id.thermo_layout1);
-        thermo_layout2 = (LinearLayout) findViewById(R.id.thermo_layout2);
-        thermo_layout3 = (LinearLayout) findViewById(R.id.thermo_layout3);
+        thermo_layout1 = findViewById(R.id.thermo_layout1);
+        thermo_layout2 = findViewById(R.id.thermo_layout2);
+        thermo_layout3 = findViewById(R.id.thermo_layout3);
 
-        thermo_text2 = (TextView) findViewById(R.id.textTherm2);
+        thermo_text2 = findViewById(R.id.textTherm2);
 
-        br_type_layout = (LinearLayout) findViewById(R.id.br_type_layout);
-		br_type1 = (RadioButton) findViewById(R.id.brType1);
-		br_type2 = (RadioButton) findViewById(R.id.brType2);
+        br_type_layout = findViewById(R.id.br_type_layout);
+		br_type1 = findViewById(R.id.brType1);
+		br_type2 = findViewById(R.id.brType2);
 		
-		addDevice = (Button) findViewById(R.id.addDevice);
+		addDevice = findViewById(R.id.addDevice);
 	}
 	
 	private void setData(){

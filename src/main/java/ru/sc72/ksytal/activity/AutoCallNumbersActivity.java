@@ -138,16 +138,16 @@ public class AutoCallNumbersActivity extends AppCompatActivity{
     private void InitUI() {
         getSupportActionBar().setTitle("");
 
-        num1 = (EditText)findViewById(R.id.num1);
-        num2 = (EditText)findViewById(R.id.num2);
-        num3 = (EditText)findViewById(R.id.num3);
-        num4 = (EditText)findViewById(R.id.num4);
-        num5 = (EditText)findViewById(R.id.num5);
-        num6 = (EditText)findViewById(R.id.num6);
-        num7 = (EditText)findViewById(R.id.num7);
-        num8 = (EditText)findViewById(R.id.num8);
-        num9 = (EditText)findViewById(R.id.num9);
-        num10 = (EditText)findViewById(R.id.num10);
+        num1 = findViewById(R.id.num1);
+        num2 = findViewById(R.id.num2);
+        num3 = findViewById(R.id.num3);
+        num4 = findViewById(R.id.num4);
+        num5 = findViewById(R.id.num5);
+        num6 = findViewById(R.id.num6);
+        num7 = findViewById(R.id.num7);
+        num8 = findViewById(R.id.num8);
+        num9 = findViewById(R.id.num9);
+        num10 = findViewById(R.id.num10);
         loadText();
 
         // Watchers are attached only after loadText, so filling in stored numbers does not open

@@ -50,7 +50,7 @@ public class InfoActivity extends AppCompatActivity implements receiveEvent, Act
                 new TabsAdapter(getSupportFragmentManager(), fragments, this);
 
         // Связываем его с viewpager
-        mViewPager = (ViewPager) findViewById(R.id.pager);
+        mViewPager = findViewById(R.id.pager);
         mViewPager.setAdapter(mTabsAdapter);
         // Keeps the selected action bar tab in step when the user swipes between pages.
         mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

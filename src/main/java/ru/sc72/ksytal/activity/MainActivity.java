@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity implements receiveEvent, Act
         fragments.add(messageFragment);
         mTabsAdapter = new TabsAdapter(getSupportFragmentManager(), fragments, this);
 
-        mViewPager = (ViewPager) findViewById(R.id.pager);
+        mViewPager = findViewById(R.id.pager);
         mViewPager.setAdapter(mTabsAdapter);
         mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

@@ -81,15 +81,15 @@ public class SMSNumbers extends AppCompatActivity {
     private void InitUI() {
 
 
-        num1 = (EditText) findViewById(R.id.num1);
-        num2 = (EditText) findViewById(R.id.num2);
-        num3 = (EditText) findViewById(R.id.num3);
-        num4 = (EditText) findViewById(R.id.num4);
-        num5 = (EditText) findViewById(R.id.num5);
-        num6 = (EditText) findViewById(R.id.num6);
-        num7 = (EditText) findViewById(R.id.num7);
-        num8 = (EditText) findViewById(R.id.num8);
-        num9 = (EditText) findViewById(R.id.num9);
+        num1 = findViewById(R.id.num1);
+        num2 = findViewById(R.id.num2);
+        num3 = findViewById(R.id.num3);
+        num4 = findViewById(R.id.num4);
+        num5 = findViewById(R.id.num5);
+        num6 = findViewById(R.id.num6);
+        num7 = findViewById(R.id.num7);
+        num8 = findViewById(R.id.num8);
+        num9 = findViewById(R.id.num9);
 
         // Saved numbers are loaded before the watchers are attached, so filling the fields does
         // not open the save dialog.

@@ -154,8 +154,8 @@ public class ManageAdapter extends BaseAdapter {
 		switch (position) {
 		case 0: {
 			View topView = inflater.inflate(R.layout.top_cell, parent,false);
-            Button enableBtn = (Button) topView.findViewById(R.id.top_en);
-            Button disableBtn = (Button) topView.findViewById(R.id.top_dis);
+            Button enableBtn = topView.findViewById(R.id.top_en);
+            Button disableBtn = topView.findViewById(R.id.top_dis);
 
 			enableBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -252,7 +252,7 @@ public class ManageAdapter extends BaseAdapter {
 
 		View theView = inflater.inflate(R.layout.thermo,
 				parent, false);
-		Button therm_btn = (Button) theView.findViewById(R.id.thermo_button);
+		Button therm_btn = theView.findViewById(R.id.thermo_button);
 		therm_btn.setText(mContext.getResources().getString(R.string.thermoSettings,num));
 		therm_btn.setOnClickListener(new View.OnClickListener() {			
 			@Override
@@ -270,9 +270,9 @@ public class ManageAdapter extends BaseAdapter {
 
 		View theView = inflater.inflate(R.layout.rele_cell,
 				parent, false);
-		TextView rele_name = (TextView) theView.findViewById(R.id.rele_name);
-		Button enable_btn = (Button) theView.findViewById(R.id.rele_enable);
-		Button disable_btn = (Button) theView.findViewById(R.id.rele_disable);
+		TextView rele_name = theView.findViewById(R.id.rele_name);
+		Button enable_btn = theView.findViewById(R.id.rele_enable);
+		Button disable_btn = theView.findViewById(R.id.rele_disable);
 
 		rele_name.setText(name);
 
@@ -326,12 +326,12 @@ public class ManageAdapter extends BaseAdapter {
 			final Dialog thermo_dlg = new Dialog(mContext, R.style.cust_dialog);
 			thermo_dlg.setContentView(R.layout.thermo_dialog);
 
-			LinearLayout linearLayout = (LinearLayout) thermo_dlg.findViewById(R.id.day_layout);
-			final LinearLayout nightLayout = (LinearLayout) thermo_dlg.findViewById(R.id.night_layout);
+			LinearLayout linearLayout = thermo_dlg.findViewById(R.id.day_layout);
+			final LinearLayout nightLayout = thermo_dlg.findViewById(R.id.night_layout);
 
-			final Switch thermoSingleSwitch = (Switch) thermo_dlg.findViewById(R.id.thermo_single_switch);
-			final TextView textViewDay = (TextView) thermo_dlg.findViewById(R.id.textViewDay);
-			TextView textView2 = (TextView) thermo_dlg.findViewById(R.id.textView2);
+			final Switch thermoSingleSwitch = thermo_dlg.findViewById(R.id.thermo_single_switch);
+			final TextView textViewDay = thermo_dlg.findViewById(R.id.textViewDay);
+			TextView textView2 = thermo_dlg.findViewById(R.id.textView2);
 			textView2.setText(mContext.getResources().getString(R.string.thermoDialogText,relayNum));
 
 			thermoSingleSwitch.setOnClickListener(new View.OnClickListener() {				
@@ -395,8 +395,8 @@ public class ManageAdapter extends BaseAdapter {
 				textViewDay.setVisibility(LinearLayout.GONE);
 			}
 
-			final NumberPicker pickerDay = (NumberPicker) thermo_dlg.findViewById(R.id.pickerDay);
-			final NumberPicker pickerNight = (NumberPicker) thermo_dlg.findViewById(R.id.pickerNight);
+			final NumberPicker pickerDay = thermo_dlg.findViewById(R.id.pickerDay);
+			final NumberPicker pickerNight = thermo_dlg.findViewById(R.id.pickerNight);
 
 			pickerDay.setWrapSelectorWheel(false);
 			// The max index matches the label array, so every label can be selected.
@@ -409,8 +409,8 @@ public class ManageAdapter extends BaseAdapter {
 			pickerNight.setDisplayedValues(values);
 			pickerNight.setValue(max_temp+55);
 
-			Button okButton = (Button) thermo_dlg.findViewById(R.id.okk);
-			Button cancelButton = (Button) thermo_dlg.findViewById(R.id.cancell);
+			Button okButton = thermo_dlg.findViewById(R.id.okk);
+			Button cancelButton = thermo_dlg.findViewById(R.id.cancell);
 
 			okButton.setOnClickListener(new View.OnClickListener() {     	  
 				@Override
@@ -498,15 +498,15 @@ public class ManageAdapter extends BaseAdapter {
 			thermo_dlg_system2.setContentView(R.layout.thermo_dialog_second);
 			thermo_dlg_system2.setTitle(device.getRele2());
 
-			final NumberPicker pickerDay = (NumberPicker) thermo_dlg_system2.findViewById(R.id.pickerDay);
+			final NumberPicker pickerDay = thermo_dlg_system2.findViewById(R.id.pickerDay);
 
 			pickerDay.setWrapSelectorWheel(false);
 			pickerDay.setMaxValue(values.length-1);
 			pickerDay.setDisplayedValues(values);
 			pickerDay.setValue(min_temp+55);
 
-			Button okButton = (Button) thermo_dlg_system2.findViewById(R.id.okk);
-			Button cancelButton = (Button) thermo_dlg_system2.findViewById(R.id.cancell);
+			Button okButton = thermo_dlg_system2.findViewById(R.id.okk);
+			Button cancelButton = thermo_dlg_system2.findViewById(R.id.cancell);
 
 			okButton.setOnClickListener(new View.OnClickListener() {     	  
 				@Override

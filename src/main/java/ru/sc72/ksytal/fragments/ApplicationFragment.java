@@ -26,10 +26,10 @@ public class ApplicationFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        TextView aboutText = (TextView)getView().findViewById(R.id.text_sample);
+        TextView aboutText = getView().findViewById(R.id.text_sample);
         aboutText.setText(R.string.about_application);
 
-        TextView warningTextView = (TextView) getView().findViewById(R.id.warningTextView);
+        TextView warningTextView = getView().findViewById(R.id.warningTextView);
         // Without LinkMovementMethod, links in the warning text would show but not respond to
         // taps.
         warningTextView.setMovementMethod(LinkMovementMethod.getInstance());

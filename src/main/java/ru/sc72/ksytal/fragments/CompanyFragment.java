@@ -29,10 +29,10 @@ public class CompanyFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        TextView companyText1 = (TextView) getView().findViewById(R.id.text_top);
-        TextView companyText2 = (TextView) getView().findViewById(R.id.text_bottom1);
-        TextView companyText3 = (TextView) getView().findViewById(R.id.text_bottom2);
-        TextView companyText4 = (TextView) getView().findViewById(R.id.text_bottom3);
+        TextView companyText1 = getView().findViewById(R.id.text_top);
+        TextView companyText2 = getView().findViewById(R.id.text_bottom1);
+        TextView companyText3 = getView().findViewById(R.id.text_bottom2);
+        TextView companyText4 = getView().findViewById(R.id.text_bottom3);
 
         // Only the three lower texts get a link movement method, so only their links respond to
         // taps.
@@ -56,7 +56,7 @@ public class CompanyFragment extends Fragment {
             companyText4.setText(R.string.about_company4);
         }
 
-        Button butsendEmail = (Button) getView().findViewById(R.id.send_email_manufacture);
+        Button butsendEmail = getView().findViewById(R.id.send_email_manufacture);
         butsendEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -79,7 +79,7 @@ public class ControlFragment extends Fragment {
 		Resize();
 		setOnClick();
         // This must be set before onResume, whose renewData clears and refills it.
-        lastreport = (FrameLayout) getView().findViewById(R.id.lastreport);
+        lastreport = getView().findViewById(R.id.lastreport);
     }
 
 	/** Установка обработчиков событий.*/
@@ -150,17 +150,17 @@ public class ControlFragment extends Fragment {
 		device = DataSource.getDevice(MainActivity.id);
 
 
-		l1 = (LinearLayout) this.getView().findViewById(R.id.l1);
-		l2 = (LinearLayout) this.getView().findViewById(R.id.l2);
+		l1 = this.getView().findViewById(R.id.l1);
+		l2 = this.getView().findViewById(R.id.l2);
 
-		reportbr = (ImageButton) this.getView().findViewById(R.id.reportbr);
+		reportbr = this.getView().findViewById(R.id.reportbr);
 
-		kakdela = (ImageButton) this.getView().findViewById(R.id.kakdela);
-		balans = (ImageButton) this.getView().findViewById(R.id.balans);
-		mikrofon = (ImageButton) this.getView().findViewById(R.id.mikrofon);
-		call = (ImageButton) this.getView().findViewById(R.id.call);
+		kakdela = this.getView().findViewById(R.id.kakdela);
+		balans = this.getView().findViewById(R.id.balans);
+		mikrofon = this.getView().findViewById(R.id.mikrofon);
+		call = this.getView().findViewById(R.id.call);
 
-		reportLay = (LinearLayout) getView().findViewById(R.id.reportLay);
+		reportLay = getView().findViewById(R.id.reportLay);
 	}
 
 	@Override

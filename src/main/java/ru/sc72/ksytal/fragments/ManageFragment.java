@@ -35,7 +35,7 @@ public class ManageFragment extends Fragment implements ManageAdapter.ManageAdap
 
 		myContext = getActivity();
 
-		lv = (ListView) this.getView().findViewById(R.id.listView);
+		lv = this.getView().findViewById(R.id.listView);
 
 		adapter = new ManageAdapter(myContext, DataSource.getDevice(MainActivity.id), this);
 

@@ -83,7 +83,7 @@ public class MessageFragment extends Fragment {
     private void initUI() {
         _context = getActivity();
 
-        lv = (ListView) this.getView().findViewById(R.id.listView);
+        lv = this.getView().findViewById(R.id.listView);
         messages = DataSource.getMessages(MainActivity.id);
         adapter = new MessageAdapter(_context, messages);
         lv.setAdapter(adapter);

@@ -38,7 +38,7 @@ public class DeviceListItem extends LinearLayout {
 
     // Находим элементы интерфейса
     private void initUI() {
-        deviceName = (TextView) findViewById(R.id.deviceName);
+        deviceName = findViewById(R.id.deviceName);
     }
     // Выставляем заголовок
     private void setDevice() {

@@ -50,10 +50,10 @@ public class MessageItem extends LinearLayout {
      */
     private void initReportUI(){
         try {
-            textLabel = (TextView) findViewById(R.id.messageText);
-            dateLabel = (TextView) findViewById(R.id.date);
-            timeLabel = (TextView) findViewById(R.id.time);
-            report_main = (LinearLayout) findViewById(R.id.report_main);
+            textLabel = findViewById(R.id.messageText);
+            dateLabel = findViewById(R.id.date);
+            timeLabel = findViewById(R.id.time);
+            report_main = findViewById(R.id.report_main);
 
             dateLabel.setText(message.getDate());
             timeLabel.setText(message.getTime());
@@ -83,7 +83,7 @@ public class MessageItem extends LinearLayout {
                         ((TextView) view.findViewById(R.id.textTitle)).setText(parts_report[i]);
                     } else {
                         view = inflater.inflate(R.layout.report_line, report_main, false);
-                        ImageView imageView = (ImageView) view.findViewById(R.id.imageState);
+                        ImageView imageView = view.findViewById(R.id.imageState);
                         ((TextView) view.findViewById(R.id.textLine)).setText(parts_report[i]);
                         // Keywords are checked in this order, so a line containing both "контроле"
                         // and "Вкл" gets the lock icon.
@@ -118,15 +118,15 @@ public class MessageItem extends LinearLayout {
                     // Two row containers inflated without a parent and added to report_main only
                     // after they are filled.
                     View zones_first = inflater.inflate(R.layout.empty_lay,null,false);
-                    LinearLayout firstRow = (LinearLayout) zones_first.findViewById(R.id.zones);
+                    LinearLayout firstRow = zones_first.findViewById(R.id.zones);
                     View zones_second = inflater.inflate(R.layout.empty_lay,null,false);
-                    LinearLayout secondRow = (LinearLayout) zones_second.findViewById(R.id.zones);
+                    LinearLayout secondRow = zones_second.findViewById(R.id.zones);
                     char[] zons = message.getZones().toCharArray();
                             for (int i = 0; i < zons.length; i++) {
                                 View zoneView = inflater.inflate(R.layout.zone_item, null, false);
-                                LinearLayout zoneColor = (LinearLayout) zoneView.findViewById(R.id.zone_color);
-                                TextView ZoneNumber = (TextView) zoneView.findViewById(R.id.zoneNumber);
-                                TextView ZoneStatus = (TextView) zoneView.findViewById(R.id.zoneState);
+                                LinearLayout zoneColor = zoneView.findViewById(R.id.zone_color);
+                                TextView ZoneNumber = zoneView.findViewById(R.id.zoneNumber);
+                                TextView ZoneStatus = zoneView.findViewById(R.id.zoneState);
                                 ZoneNumber.setText(String.valueOf(i + 1));
                                 ZoneStatus.setText(String.valueOf(zons[i]));
                             // A character other than H, L, n, x or X still shows its number and
